@@ -1,0 +1,6 @@
+// Stand-in for React Native (whose bridge is native code that a JVM cannot load): just what the app calls.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native (whose bridge is native code that a JVM cannot load): just what the app calls.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    /** The name by which the JS side reaches the module. */
+    String getName();
+}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.cyvaro.GlobalData.GlobalData;
@@ -14,7 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,7 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
+        GlobalData.getInstance().setResumeName(null); // a new app process has received no resume yet
         server = new AppServer(GlobalData.getInstance().getPortalID(), TOKEN);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         react = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactContext();
@@ -53,5 +60,47 @@ public abstract class AppTest {
     static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Installs another app's activity that takes the action, for the MIME type if one is given. */
+    static void installApp(String packageName, String className, String action, String mimeType) throws Exception {
+        ComponentName component = new ComponentName(packageName, className);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (mimeType != null) {
+            filter.addDataType(mimeType);
+        }
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /** A provider's one-row answer, as the media store or a mail app gives it. */
+    static BaseCursor row(String column, String value) {
+        return new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String name) {
+                return name.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                return getColumnIndex(name);
+            }
+
+            @Override
+            public String getString(int index) {
+                return value;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 }

@@ -56,8 +56,7 @@ public class APIUtil {
                         params.put(key, "");
                         break;
                     case Number:
-                        // Numbers are floored before sending: 2.7 goes as 2.0 and -2.5 as -3.0.
-                        params.put(key, Math.floor(payload.getDouble(key)));
+                        params.put(key, payload.getDouble(key));
                         break;
                     case String:
                         params.put(key, payload.getString(key));

@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,10 @@ public abstract class AppTest {
     @Before
     public void startApp() throws Exception {
         GlobalData.getInstance().setResumeName(null); // a new app process has received no resume yet
+        // One external storage for all tests, as a phone has: FileProvider keeps its roots for the process.
+        File externalStorage = new File("target/external-storage").getAbsoluteFile();
+        externalStorage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage.toPath());
         server = new AppServer(GlobalData.getInstance().getPortalID(), TOKEN);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         react = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactContext();

@@ -102,7 +102,7 @@ public class AppServer {
             try {
                 handle(requestLine[0], requestLine[1].split("\\?")[0], headers, body, out);
             } catch (Exception e) {
-                reply(out, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
+                replyText(out, 500, String.valueOf(e));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -136,12 +136,13 @@ public class AppServer {
                         OutputStream out) throws Exception {
         String contentType = String.valueOf(requestHeaders.get("Content-Type"));
         if (!portalID.equals(requestHeaders.get("portalID")) || !token.equals(requestHeaders.get("token"))) {
-            reply(out, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8), null);
+            replyText(out, 401, "Unauthorized");
             return;
         }
         Matcher matcher = DOCUMENT.matcher(path);
-        Document document = matcher.matches() ? document(matcher.group(1)) : null;
-        String action = matcher.matches() ? String.valueOf(matcher.group(2)) : path;
+        boolean documentPath = matcher.matches();
+        Document document = documentPath ? document(matcher.group(1)) : null;
+        String action = documentPath && matcher.group(2) != null ? matcher.group(2) : "";
         if (path.equals("/upload") && contentType.startsWith("multipart/form-data")) {
             Map<String, String> fields = new LinkedHashMap<>();
             Document upload = null;
@@ -166,7 +167,7 @@ public class AppServer {
                 }
             }
             if (upload == null) {
-                reply(out, 400, "text/plain", "No file".getBytes(StandardCharsets.UTF_8), null);
+                replyText(out, 400, "No file");
                 return;
             }
             JSONObject answer = new JSONObject()
@@ -183,14 +184,14 @@ public class AppServer {
                         keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
             }
             if (!fields.containsKey("docid") || document(fields.get("docid")) == null) {
-                reply(out, 404, "text/plain", "No such document".getBytes(StandardCharsets.UTF_8), null);
+                replyText(out, 404, "No such document");
                 return;
             }
             signatures.add(fields);
             reply(out, 200, "application/json", "{\"signed\":true}".getBytes(StandardCharsets.UTF_8), null);
         } else if (document == null) {
-            reply(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), null);
-        } else if (action.equals("null") && method.equals("GET")) {
+            replyText(out, 404, "Not found");
+        } else if (action.isEmpty() && method.equals("GET")) {
             reply(out, 200, document.mimeType, document.content, document);
         } else if (action.equals("/generate")) {
             JSONObject values = new JSONObject(new String(body, StandardCharsets.UTF_8));
@@ -201,10 +202,14 @@ public class AppServer {
             }
             reply(out, 200, document.mimeType, generated.getBytes(StandardCharsets.UTF_8), document);
         } else if (action.equals("/previewtext") && document.previewText != null) {
-            reply(out, 200, "text/plain", document.previewText.getBytes(StandardCharsets.UTF_8), null);
+            replyText(out, 200, document.previewText);
         } else {
-            reply(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), null);
+            replyText(out, 404, "Not found");
         }
+    }
+
+    private static void replyText(OutputStream out, int status, String text) throws IOException {
+        reply(out, status, "text/plain", text.getBytes(StandardCharsets.UTF_8), null);
     }
 
     private static void reply(OutputStream out, int status, String contentType, byte[] body, Document document)

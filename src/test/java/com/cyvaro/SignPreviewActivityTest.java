@@ -66,6 +66,12 @@ public class SignPreviewActivityTest extends AppTest {
         ink.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 90, 60, 0));
     }
 
+    /** Views the document and accepts the terms. */
+    private static void review(SignPreviewActivity screen) {
+        screen.findViewById(R.id.btnViewDoc).performClick();
+        ((CheckBox) screen.findViewById(R.id.cbVerify)).setChecked(true);
+    }
+
     private static void type(SignPreviewActivity screen, String name) {
         ((EditText) screen.findViewById(R.id.etSignedName)).setText(name);
     }
@@ -151,8 +157,7 @@ public class SignPreviewActivityTest extends AppTest {
     @Test
     public void aTypedSignatureWithWitnessReachesTheServerAndJS() throws Exception {
         SignPreviewActivity screen = open(true, 1, TOKEN, "Bo", "Berg", "bo@example.com", "555-0100");
-        screen.findViewById(R.id.btnViewDoc).performClick();
-        ((CheckBox) screen.findViewById(R.id.cbVerify)).setChecked(true);
+        review(screen);
         type(screen, " /Ann Lee/ ");
 
         submit(screen);
@@ -178,8 +183,7 @@ public class SignPreviewActivityTest extends AppTest {
     @Test
     public void aDrawnSignatureGoesAsPngAndWitnessFieldsOnlyWhenAllAreGiven() throws Exception {
         SignPreviewActivity screen = open(true, 1, TOKEN, "Bo", "Berg", "bo@example.com");
-        screen.findViewById(R.id.btnViewDoc).performClick();
-        ((CheckBox) screen.findViewById(R.id.cbVerify)).setChecked(true);
+        review(screen);
         draw(screen);
 
         submit(screen);
@@ -215,8 +219,7 @@ public class SignPreviewActivityTest extends AppTest {
     @Test
     public void withFromType3TheValuesGoBackToJSInsteadOfTheServer() throws Exception {
         SignPreviewActivity screen = open(true, 3, TOKEN);
-        screen.findViewById(R.id.btnViewDoc).performClick();
-        ((CheckBox) screen.findViewById(R.id.cbVerify)).setChecked(true);
+        review(screen);
         type(screen, "/Ann Lee/");
 
         submit(screen);

@@ -2,21 +2,14 @@ package com.cyvaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.cyvaro.GlobalData.GlobalData;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * The start: `mvn -B test -Dtest=StartExample`. AppTest starts the server stand-in and the app (MainApplication,
@@ -35,17 +28,7 @@ public class StartExample extends AppTest {
         System.out.println("Dialog before a resume was shared: " + alertMessage());
 
         // A mail app shares an attachment with the app; ResumeReader opens in a task of its own.
-        Uri attachment = Uri.parse("content://com.example.mail.attachments/7");
-        shadowOf(activity.getContentResolver()).setCursor(attachment, row(OpenableColumns.DISPLAY_NAME, "resume.txt"));
-        shadowOf(activity.getContentResolver()).registerInputStream(attachment,
-                new ByteArrayInputStream("Ann Lee, engineer".getBytes(StandardCharsets.UTF_8)));
-        ActivityManager.RunningTaskInfo readerTask = new ActivityManager.RunningTaskInfo();
-        readerTask.numActivities = 1;
-        ActivityManager.RunningTaskInfo appTask = new ActivityManager.RunningTaskInfo();
-        appTask.topActivity = new ComponentName(activity, MainActivity.class);
-        shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(readerTask, appTask));
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, attachment);
-        ResumeReader reader = Robolectric.buildActivity(ResumeReader.class, share).create().get();
+        ResumeReader reader = receiveResume(new Intent(Intent.ACTION_SEND), "resume.pdf", MainActivity.class);
         System.out.println("Resume received: " + GlobalData.getInstance().getResumeFile()
                 + "; back to " + shadowOf(reader).getNextStartedActivity().getComponent().getShortClassName());
 

@@ -145,7 +145,8 @@ public class AppServer {
         String action = documentPath && matcher.group(2) != null ? matcher.group(2) : "";
         if (path.equals("/upload") && contentType.startsWith("multipart/form-data")) {
             Map<String, String> fields = new LinkedHashMap<>();
-            Document upload = null;
+            String uploadName = null;
+            byte[] uploadContent = null;
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
             String text = new String(body, StandardCharsets.ISO_8859_1);
             for (String part : text.split(Pattern.quote(boundary))) {
@@ -161,19 +162,20 @@ public class AppServer {
                     continue;
                 }
                 if (fileName.find()) {
-                    upload = new Document(fileName.group(1), value, fields);
+                    uploadName = fileName.group(1);
+                    uploadContent = value;
                 } else {
                     fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
                 }
             }
-            if (upload == null) {
+            if (uploadName == null) {
                 replyText(out, 400, "No file");
                 return;
             }
             JSONObject answer = new JSONObject()
-                    .put("id", addDocument(upload.fileName, upload.content, fields))
-                    .put("fileName", upload.fileName)
-                    .put("size", upload.content.length)
+                    .put("id", addDocument(uploadName, uploadContent, fields))
+                    .put("fileName", uploadName)
+                    .put("size", uploadContent.length)
                     .put("fields", new JSONObject(fields));
             reply(out, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("/sign")) {

@@ -3,13 +3,16 @@ package com.cyvaro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.cyvaro.GlobalData.GlobalData;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -25,8 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +100,30 @@ public abstract class AppTest {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(component);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    static final byte[] RESUME = "Ann Lee, engineer".getBytes(StandardCharsets.UTF_8);
+
+    private static ActivityManager.RunningTaskInfo task(int activities, Class<?> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = activities;
+        task.topActivity = new ComponentName("com.cyvaro", top.getName());
+        return task;
+    }
+
+    /** Another app hands the app a file: ResumeReader opens in a task of its own, over the app's task. */
+    ResumeReader receiveResume(Intent intent, String name, Class<?> screenBelow) {
+        Uri attachment = Uri.parse("content://com.example.mail.attachments/1");
+        shadowOf(activity.getContentResolver()).setCursor(attachment, row(OpenableColumns.DISPLAY_NAME, name));
+        shadowOf(activity.getContentResolver()).registerInputStream(attachment, new ByteArrayInputStream(RESUME));
+        if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+            intent.setDataAndType(attachment, "application/pdf");
+        } else {
+            intent.setType("application/pdf").putExtra(Intent.EXTRA_STREAM, attachment);
+        }
+        ActivityManager activityManager = activity.getSystemService(ActivityManager.class);
+        shadowOf(activityManager).setTasks(Arrays.asList(task(1, ResumeReader.class), task(1, screenBelow)));
+        return Robolectric.buildActivity(ResumeReader.class, intent).create().get();
     }
 
     /** A provider's one-row answer, as the media store or a mail app gives it. */

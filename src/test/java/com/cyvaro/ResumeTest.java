@@ -7,52 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.cyvaro.GlobalData.GlobalData;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 public class ResumeTest extends AppTest {
-    private static final byte[] RESUME = "Ann Lee, engineer".getBytes(StandardCharsets.UTF_8);
-
-    private static ActivityManager.RunningTaskInfo task(int activities, Class<?> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.numActivities = activities;
-        task.topActivity = new ComponentName("com.cyvaro", top.getName());
-        return task;
-    }
-
-    /** Another app hands the app a file: ResumeReader opens in a task of its own, over the app's task. */
-    private ResumeReader receive(Intent intent, String name, Class<?> screenBelow) {
-        Uri attachment = Uri.parse("content://com.example.mail.attachments/1");
-        shadowOf(activity.getContentResolver()).setCursor(attachment, row(OpenableColumns.DISPLAY_NAME, name));
-        shadowOf(activity.getContentResolver()).registerInputStream(attachment, new ByteArrayInputStream(RESUME));
-        if (intent.getAction().equals(Intent.ACTION_VIEW)) {
-            intent.setDataAndType(attachment, "application/pdf");
-        } else {
-            intent.setType("application/pdf").putExtra(Intent.EXTRA_STREAM, attachment);
-        }
-        ActivityManager activityManager = activity.getSystemService(ActivityManager.class);
-        shadowOf(activityManager).setTasks(Arrays.asList(task(1, ResumeReader.class), task(1, screenBelow)));
-        return Robolectric.buildActivity(ResumeReader.class, intent).create().get();
-    }
-
     @Test
     public void anOpenedResumeIsKeptAndTheAppReturns() throws Exception {
-        ResumeReader reader = receive(new Intent(Intent.ACTION_VIEW), "resume.pdf", MainActivity.class);
+        ResumeReader reader = receiveResume(new Intent(Intent.ACTION_VIEW), "resume.pdf", MainActivity.class);
 
         File kept = new File(activity.getFilesDir(), "resume.pdf");
         assertArrayEquals(RESUME, Files.readAllBytes(kept.toPath()));
@@ -66,7 +34,7 @@ public class ResumeTest extends AppTest {
 
     @Test
     public void aSharedResumeKeepsOnlyTheNamesLastPartAndReturnsToApplyJobByEmail() throws Exception {
-        ResumeReader reader = receive(new Intent(Intent.ACTION_SEND), "../../cv.pdf", ApplyJobByEmail.class);
+        ResumeReader reader = receiveResume(new Intent(Intent.ACTION_SEND), "../../cv.pdf", ApplyJobByEmail.class);
 
         assertArrayEquals(RESUME, Files.readAllBytes(new File(activity.getFilesDir(), "cv.pdf").toPath()));
         assertFalse(new File(activity.getFilesDir().getParentFile().getParentFile(), "cv.pdf").exists());
@@ -84,7 +52,7 @@ public class ResumeTest extends AppTest {
 
     @Test
     public void theReceivedResumeIsUploadedWithEveryKindOfField() throws Exception {
-        receive(new Intent(Intent.ACTION_SEND), "resume.pdf", MainActivity.class);
+        receiveResume(new Intent(Intent.ACTION_SEND), "resume.pdf", MainActivity.class);
 
         react.callFromJS("RNUploadResume", "uploadResume", server.url("/upload"), TOKEN, new JSONObject(
                 "{\"name\": \"Ann\", \"years\": 2.7, \"remote\": true, \"note\": null,"

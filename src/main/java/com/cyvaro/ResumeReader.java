@@ -52,15 +52,14 @@ public class ResumeReader extends AppCompatActivity {
                     if (inputStream == null) {
                         Log.e("GMAIL ATTACHMENT", "Mail attachment failed to resolve");
                     } else {
-                        FileOutputStream outputStream = new FileOutputStream(new File(resumeAbsolutePath));
-                        byte[] bytesFromResume = new byte[1024];
-                        int bytesRead;
-                        while ((bytesRead = inputStream.read(bytesFromResume)) > 0) {outputStream.write(bytesFromResume, 0, bytesRead);}
-                        outputStream.close();
-                        inputStream.close();
+                        try (InputStream input = inputStream; FileOutputStream outputStream = new FileOutputStream(new File(resumeAbsolutePath))) {
+                            byte[] bytesFromResume = new byte[1024];
+                            int bytesRead;
+                            while ((bytesRead = input.read(bytesFromResume)) > 0) {outputStream.write(bytesFromResume, 0, bytesRead);}
+                        }
+                        GlobalData.getInstance().setResumeName(resumeName);
+                        GlobalData.getInstance().setResumeFile(new File(resumeAbsolutePath));
                     }
-                    GlobalData.getInstance().setResumeName(resumeName);
-                    GlobalData.getInstance().setResumeFile(new File(resumeAbsolutePath));
                 }catch (Exception e)
                 {
                     System.out.print(e.toString());
@@ -69,8 +68,8 @@ public class ResumeReader extends AppCompatActivity {
                     finish();
                     ActivityManager mngr = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
                     List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(10);
-                    Log.e("jobdiva",taskList.get(1).topActivity.getClassName()+"---"+ApplyJobByEmail.class.getName());
-                    if(taskList.get(0).numActivities == 1 && taskList.get(1).topActivity.getClassName().equals(ApplyJobByEmail.class.getName())) {
+                    if (taskList.size() > 1) Log.e("jobdiva",taskList.get(1).topActivity.getClassName()+"---"+ApplyJobByEmail.class.getName());
+                    if(taskList.size() > 1 && taskList.get(0).numActivities == 1 && taskList.get(1).topActivity.getClassName().equals(ApplyJobByEmail.class.getName())) {
                         Log.i("Jobdiva", "This is Last activity in the stack");
                         Intent applyjob = new Intent(this,ApplyJobByEmail.class);
                         applyjob.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -111,8 +111,11 @@ public abstract class AppTest {
         return task;
     }
 
-    /** Another app hands the app a file: ResumeReader opens in a task of its own, over the app's task. */
-    ResumeReader receiveResume(Intent intent, String name, Class<?> screenBelow) {
+    /**
+     * Another app hands the app a file: ResumeReader opens in a task of its own, over the app's task if the
+     * running-task list shows it (newer Android lists only the caller's own task).
+     */
+    ResumeReader receiveResume(Intent intent, String name, Class<?>... screensBelow) {
         Uri attachment = Uri.parse("content://com.example.mail.attachments/1");
         shadowOf(activity.getContentResolver()).setCursor(attachment, row(OpenableColumns.DISPLAY_NAME, name));
         shadowOf(activity.getContentResolver()).registerInputStream(attachment, new ByteArrayInputStream(RESUME));
@@ -122,7 +125,11 @@ public abstract class AppTest {
             intent.setType("application/pdf").putExtra(Intent.EXTRA_STREAM, attachment);
         }
         ActivityManager activityManager = activity.getSystemService(ActivityManager.class);
-        shadowOf(activityManager).setTasks(Arrays.asList(task(1, ResumeReader.class), task(1, screenBelow)));
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(Arrays.asList(task(1, ResumeReader.class)));
+        for (Class<?> screen : screensBelow) {
+            tasks.add(task(1, screen));
+        }
+        shadowOf(activityManager).setTasks(tasks);
         return Robolectric.buildActivity(ResumeReader.class, intent).create().get();
     }
 

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 public class ResumeTest extends AppTest {
     @Test
     public void anOpenedResumeIsKeptAndTheAppReturns() throws Exception {
-        ResumeReader reader = receiveResume(new Intent(Intent.ACTION_VIEW), "resume.pdf", MainActivity.class);
+        ResumeReader reader = receiveResume(new Intent(Intent.ACTION_VIEW), "resume.pdf");
 
         File kept = new File(activity.getFilesDir(), "resume.pdf");
         assertArrayEquals(RESUME, Files.readAllBytes(kept.toPath()));

@@ -60,7 +60,7 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
         this.parameters = parameters;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
-        if (takePictureIntent.resolveActivity(getCurrentActivity().getPackageManager()) != null) {
+        if (getCurrentActivity() != null && takePictureIntent.resolveActivity(getCurrentActivity().getPackageManager()) != null) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
             mCapturedImageURI = getCurrentActivity().getContentResolver()
@@ -85,7 +85,6 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
     private final ActivityEventListener mActivityEventListener = new ActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            mProgressDialog = JDAlertMessage.createDefaultProgressDialog(activity);
             if (requestCode == RESULT_LOAD_IMAGE) {
                 Activity mainActivity = getCurrentActivity();
 
@@ -117,7 +116,7 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
                         baos.flush();baos.close();
                     }
                     catch (Exception e) {
-
+                        AppUtil.showAlertDialog(getCurrentActivity(), "Upload document fail");
                     }
                 }
             }
@@ -125,7 +124,7 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
                 Activity mainActivity = getCurrentActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     String[] projection = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getCurrentActivity().managedQuery(mCapturedImageURI, projection, null, null, null);
+                    Cursor cursor = getCurrentActivity().getContentResolver().query(mCapturedImageURI, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     String imgDecodableString = cursor.getString(column_index_data);
@@ -144,7 +143,7 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
                         baos.flush();baos.close();
                     }
                     catch (Exception e) {
-
+                        AppUtil.showAlertDialog(getCurrentActivity(), "Upload document fail");
                     }
                 }
             }
@@ -157,6 +156,7 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
     };
 
     private void uploadAttachment(Attachment attachment) {
+        mProgressDialog = JDAlertMessage.createDefaultProgressDialog(getCurrentActivity());
         mProgressDialog.show();
         APIUtil.uploadAttachment(getCurrentActivity(), this.url, this.token, attachment, this.parameters, new AsyncResponse() {
             @Override

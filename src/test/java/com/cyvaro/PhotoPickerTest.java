@@ -9,15 +9,19 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -58,12 +62,22 @@ public class PhotoPickerTest extends AppTest {
         JSONObject answer = uploadedPhotoEvent();
         assertEquals("42.0", answer.getJSONObject("fields").getString("jobId"));
         assertTrue(answer.getString("fileName").startsWith("IMG_"));
+        // The activity requeries its managed cursors when the user comes back to it: none may be closed.
+        assertTrue(shadowOf(activity).getManagedCursors().stream().noneMatch(Cursor::isClosed));
     }
 
     private Uri galleryPhoto() throws Exception {
         Uri photoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         writePhoto(photoUri);
         return photoUri;
+    }
+
+    private Uri galleryItemThatIsNoPhoto() throws Exception {
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            out.write("not a photo".getBytes(StandardCharsets.UTF_8));
+        }
+        return uri;
     }
 
     private void pickFromGallery(String token, Uri photoUri) throws Exception {
@@ -86,6 +100,12 @@ public class PhotoPickerTest extends AppTest {
 
         waitFor(() -> "Upload document fail".equals(alertMessage()));
         assertTrue(react.getEmittedEvents().isEmpty());
+        assertTrue(server.documents.isEmpty());
+        ShadowDialog.reset();
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: what is no image decodes to null
+        pickFromGallery(TOKEN, galleryItemThatIsNoPhoto());
+        assertEquals("Upload document fail", alertMessage());
         assertTrue(server.documents.isEmpty());
     }
 }

@@ -362,8 +362,6 @@ public class SignPreviewActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            viewedDoc = true;
-
             File file = new File(Environment.getExternalStorageDirectory(),
                     fileName);
 
@@ -408,6 +406,7 @@ public class SignPreviewActivity extends AppCompatActivity {
                         archivedIntentList.toArray(new Parcelable[]{}));
 
                 startActivity(chooserIntent);
+                viewedDoc = true;
             } else {
                 AppUtil.showAlertDialog(SignPreviewActivity.this,
                         "No Application available to view this file");

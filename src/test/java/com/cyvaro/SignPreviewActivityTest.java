@@ -66,9 +66,15 @@ public class SignPreviewActivityTest extends AppTest {
         ink.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 90, 60, 0));
     }
 
-    /** Views the document and accepts the terms. */
-    private static void review(SignPreviewActivity screen) {
+    /** Opens the document in another app's editor. */
+    private static void viewDocument(SignPreviewActivity screen) throws Exception {
+        installApp("com.example.editor", "com.example.editor.Open", Intent.ACTION_VIEW, "text/plain");
         screen.findViewById(R.id.btnViewDoc).performClick();
+    }
+
+    /** Views the document and accepts the terms. */
+    private static void review(SignPreviewActivity screen) throws Exception {
+        viewDocument(screen);
         ((CheckBox) screen.findViewById(R.id.cbVerify)).setChecked(true);
     }
 
@@ -130,12 +136,12 @@ public class SignPreviewActivityTest extends AppTest {
     }
 
     @Test
-    public void submitChecksReviewTermsSignatureFormatAndMethodInThatOrder() {
+    public void submitChecksReviewTermsSignatureFormatAndMethodInThatOrder() throws Exception {
         SignPreviewActivity screen = open(true, 1, TOKEN);
         submit(screen);
         assertEquals("Please review this document before submitting.", alertMessage());
 
-        screen.findViewById(R.id.btnViewDoc).performClick();
+        viewDocument(screen);
         submit(screen);
         assertEquals("Please indicate you have accepted the terms by sliding the checkbox.", alertMessage());
 
@@ -200,7 +206,7 @@ public class SignPreviewActivityTest extends AppTest {
     @Test
     public void aRefusedSignatureSaysWhyAndSubmitIsEnabledAgain() throws Exception {
         SignPreviewActivity screen = open(false, 1, "expired-token");
-        screen.findViewById(R.id.btnViewDoc).performClick();
+        viewDocument(screen);
         MenuItem item = submit(screen);
         assertFalse(item.isEnabled());
         waitFor(item::isEnabled);
@@ -208,7 +214,7 @@ public class SignPreviewActivityTest extends AppTest {
 
         screen = open(false, 1, TOKEN);
         server.documents.clear();
-        screen.findViewById(R.id.btnViewDoc).performClick();
+        viewDocument(screen);
         MenuItem again = submit(screen);
         waitFor(again::isEnabled);
         assertTrue(alertMessages().contains("Internal server error, try again later."));

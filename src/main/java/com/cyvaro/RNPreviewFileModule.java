@@ -102,9 +102,9 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                     }
                     try {
                         File savedFile =  resolveInDirectory(Environment.getExternalStorageDirectory(), fileName);
-                        FileOutputStream savedFileOutputStream = new FileOutputStream(savedFile);
-                        savedFileOutputStream.write(response.getResponseBody());
-                        savedFileOutputStream.close();
+                        try (FileOutputStream savedFileOutputStream = new FileOutputStream(savedFile)) {
+                            savedFileOutputStream.write(response.getResponseBody());
+                        }
 
                         Intent finalIntent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = Uri.fromFile(savedFile);
@@ -170,9 +170,9 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                     }
                     try {
                         File savedFile =  resolveInDirectory(Environment.getExternalStorageDirectory(), fileName);
-                        FileOutputStream savedFileOutputStream = new FileOutputStream(savedFile);
-                        savedFileOutputStream.write(response.getResponseBody());
-                        savedFileOutputStream.close();
+                        try (FileOutputStream savedFileOutputStream = new FileOutputStream(savedFile)) {
+                            savedFileOutputStream.write(response.getResponseBody());
+                        }
 
                         if (getCurrentActivity() == null)
                             Log.e("CP", "activity empty");
@@ -202,6 +202,7 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                         }
                     }
                     catch (Exception e) {
+                        AppUtil.showAlertDialog(getCurrentActivity(), e.getMessage());
                         e.printStackTrace();
                     }
                 }

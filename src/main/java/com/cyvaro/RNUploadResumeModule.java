@@ -61,7 +61,7 @@ public class RNUploadResumeModule extends ReactContextBaseJavaModule {
                             final JSONObject jsonObject = new JSONObject(jsonStr);
                             sendEvent("GotResumeEvent", jsonObject.toString());
                         } catch (Exception e) {
-                            sendEvent("GoogleDriveFileEvent", "");
+                            sendEvent("GotResumeEvent", "");
                         }
                     }
                 }
@@ -69,6 +69,8 @@ public class RNUploadResumeModule extends ReactContextBaseJavaModule {
         }
         catch (Exception e) {
             System.out.println(e.toString());
+            mProgressDialog.dismiss();
+            AppUtil.showAlertDialog(getCurrentActivity(), "Upload document fail");
         }
     }
 

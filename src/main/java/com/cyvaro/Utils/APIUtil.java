@@ -109,8 +109,7 @@ public class APIUtil {
         client.addHeader("portalID", GlobalData.getInstance().getPortalID());
         client.addHeader("token", token);
 
-        // If building the JSON body throws, the error is swallowed and asyncResponse is not
-        // called.
+        // If building the JSON body throws, asyncResponse gets status 0, as for a failed connection.
         try {
             // Parameters
             JSONObject params = MapUtil.toJSONObject(payload);
@@ -130,7 +129,7 @@ public class APIUtil {
             });
         }
         catch (Exception error) {
-            // Don't throw any errors
+            asyncResponse.processFinish(new AsyncHttpClientResponse(0, null, null));
         }
     }
 

@@ -86,7 +86,6 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == RESULT_LOAD_IMAGE) {
-                Activity mainActivity = getCurrentActivity();
 
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     final Uri selectedImage = data.getData();
@@ -121,7 +120,6 @@ public class RNPhotoPickerModule extends ReactContextBaseJavaModule {
                 }
             }
             if (requestCode == REQUEST_IMAGE_CAPTURE) {
-                Activity mainActivity = getCurrentActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     String[] projection = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getCurrentActivity().getContentResolver().query(mCapturedImageURI, projection, null, null, null);

@@ -214,7 +214,6 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == REQUESTCODE_SIGNPREVIEW) {
-                Activity mainActivity = getCurrentActivity();
 
                 if (resultCode == Activity.RESULT_OK) {
                     HashMap<String, String> nativeMap = (data != null) ? (HashMap<String, String>) data.getSerializableExtra("params") : null;

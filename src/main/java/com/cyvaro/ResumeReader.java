@@ -1,7 +1,6 @@
 package com.cyvaro;
 
 import android.app.ActivityManager;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,16 +36,15 @@ public class ResumeReader extends AppCompatActivity {
             resumeUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         if(resumeUri != null){
-            ContentResolver getResumeContentResolver = getContentResolver();
-            Cursor getResumeCursor = getResumeContentResolver.query(resumeUri, null, null, null, null);
-            if(getResumeCursor != null){
+            Cursor resumeCursor = getContentResolver().query(resumeUri, null, null, null, null);
+            if(resumeCursor != null){
                 try {
-                    int nameIndex = getResumeCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    getResumeCursor.moveToFirst();
-                    String resumeName = getResumeCursor.getString(nameIndex);
+                    int nameIndex = resumeCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    resumeCursor.moveToFirst();
+                    String resumeName = resumeCursor.getString(nameIndex);
                     // keep only the last path segment so the name cannot point outside the files directory
                     String safeResumeName = resumeName != null ? new File(resumeName).getName() : null;
-                    String resumeAbsolutePath = getApplicationContext().getFilesDir().getPath().toString() + "/" + safeResumeName;
+                    String resumeAbsolutePath = getApplicationContext().getFilesDir().getPath() + "/" + safeResumeName;
                     // Loads content in resumeUri
                     InputStream inputStream = getContentResolver().openInputStream(resumeUri);
                     if (inputStream == null) {
@@ -64,7 +62,7 @@ public class ResumeReader extends AppCompatActivity {
                 {
                     System.out.print(e.toString());
                 }finally {
-                    getResumeCursor.close();
+                    resumeCursor.close();
                     finish();
                     ActivityManager mngr = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
                     List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(10);

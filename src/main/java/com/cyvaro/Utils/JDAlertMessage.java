@@ -28,8 +28,7 @@ public class JDAlertMessage {
                     }
                 });
 
-        AlertDialog M_alertDialog = alertDialog.create();
-        M_alertDialog.show();
+        alertDialog.create().show();
     }
     /**
      * Same as the single-message version, but with the caller's title in place of the company
@@ -46,8 +45,7 @@ public class JDAlertMessage {
                     }
                 });
 
-        AlertDialog M_alertDialog = alertDialog.create();
-        M_alertDialog.show();
+        alertDialog.create().show();
     }
 
     /**

@@ -116,16 +116,16 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                             String packageName = info.activityInfo.packageName;
                             if (!applicationPackage.equals(packageName)) {
                                 Intent targetedIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri apkURI;
+                                Uri fileUri;
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    apkURI = FileProvider.getUriForFile(
+                                    fileUri = FileProvider.getUriForFile(
                                             getCurrentActivity().getApplicationContext(),
                                             getCurrentActivity().getApplicationContext().getPackageName() + ".fileprovider", savedFile);
                                 }
                                 else {
-                                    apkURI = Uri.fromFile(savedFile);
+                                    fileUri = Uri.fromFile(savedFile);
                                 }
-                                targetedIntent.setDataAndType(apkURI, mimeType);
+                                targetedIntent.setDataAndType(fileUri, mimeType);
                                 targetedIntent.setPackage(packageName);
                                 targetedIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 targetedShareIntents.add(targetedIntent);

@@ -129,7 +129,7 @@ public class SignPreviewActivity extends AppCompatActivity {
         // View Doc button
         btnViewDoc = (Button) findViewById(R.id.btnViewDoc);
         btnViewDoc.setText(fileName);
-        btnViewDoc.setOnClickListener(new CBtnViewDocListenner());
+        btnViewDoc.setOnClickListener(new BtnViewDocListener());
         // Verify CheckBox
         cbVerify = (CheckBox) findViewById(R.id.cbVerify);
 
@@ -358,7 +358,7 @@ public class SignPreviewActivity extends AppCompatActivity {
         }
     }
 
-    class CBtnViewDocListenner implements View.OnClickListener {
+    class BtnViewDocListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -117,7 +117,7 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                             if (!applicationPackage.equals(packageName)) {
                                 Intent targetedIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri fileUri;
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     fileUri = FileProvider.getUriForFile(
                                             getCurrentActivity().getApplicationContext(),
                                             getCurrentActivity().getApplicationContext().getPackageName() + ".fileprovider", savedFile);

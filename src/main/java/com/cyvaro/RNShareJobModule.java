@@ -25,13 +25,12 @@ public class RNShareJobModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareJobByEmail(String subject, String htmlText, String text) {
-        List targetedShareIntents = new ArrayList<Intent>();
+        List<Intent> targetedShareIntents = new ArrayList<Intent>();
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.setType("text/plain");
-        List resInfo = getCurrentActivity().getPackageManager().queryIntentActivities(share, 0);
-        for (Object aResInfo : resInfo) {
-            ResolveInfo info = (ResolveInfo) aResInfo;
+        List<ResolveInfo> resInfo = getCurrentActivity().getPackageManager().queryIntentActivities(share, 0);
+        for (ResolveInfo info : resInfo) {
             String packageName = info.activityInfo.packageName;
             String className = info.activityInfo.name;
             // Only these apps are offered as share targets
@@ -71,8 +70,8 @@ public class RNShareJobModule extends ReactContextBaseJavaModule {
         }
         else {
             //Then add the apps you want to show in the main list
-            Intent chooserIntent = Intent.createChooser((Intent) targetedShareIntents.remove(0), getCurrentActivity().getResources().getText(R.string.share_job_to));
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[] {}));
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getCurrentActivity().getResources().getText(R.string.share_job_to));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
             getCurrentActivity().startActivity(chooserIntent);
         }
     }

@@ -24,7 +24,7 @@ public class ResumeReader extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resume_reader);
-        tv_resume = (TextView)findViewById(R.id.tv_resume);
+        tv_resume = findViewById(R.id.tv_resume);
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -33,7 +33,7 @@ public class ResumeReader extends AppCompatActivity {
         if (action.equals(Intent.ACTION_VIEW)) {
             resumeUri = intent.getData();
         } else if (action.equals(Intent.ACTION_SEND)) {
-            resumeUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            resumeUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         if(resumeUri != null){
             Cursor resumeCursor = getContentResolver().query(resumeUri, null, null, null, null);

@@ -116,31 +116,31 @@ public class SignPreviewActivity extends AppCompatActivity {
 
     private void initViews() {
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView tvToolbarTitle = findViewById(R.id.toolbar_title);
         tvToolbarTitle.setText("Preview & Sign");
 
         // preview & sign layout
-        drawSignatureLayout = (LinearLayout) findViewById(R.id.drawSignatureLayout);
-        tvSignHint = (TextView) findViewById(R.id.tvSignHint);
+        drawSignatureLayout = findViewById(R.id.drawSignatureLayout);
+        tvSignHint = findViewById(R.id.tvSignHint);
         // View Doc button
-        btnViewDoc = (Button) findViewById(R.id.btnViewDoc);
+        btnViewDoc = findViewById(R.id.btnViewDoc);
         btnViewDoc.setText(fileName);
         btnViewDoc.setOnClickListener(new BtnViewDocListener());
         // Verify CheckBox
-        cbVerify = (CheckBox) findViewById(R.id.cbVerify);
+        cbVerify = findViewById(R.id.cbVerify);
 
-        etSignedName = (EditText) findViewById(R.id.etSignedName);
+        etSignedName = findViewById(R.id.etSignedName);
 
-        contentView = (ScrollView) findViewById(R.id.contentView);
-        layout_needsign = (LinearLayout) findViewById(R.id.layout_needsign);
-        progressView = (LinearLayout) findViewById(R.id.progressView);
+        contentView = findViewById(R.id.contentView);
+        layout_needsign = findViewById(R.id.layout_needsign);
+        progressView = findViewById(R.id.progressView);
 
         // ink view
-        inkView = (InkView) findViewById(R.id.inkView);
+        inkView = findViewById(R.id.inkView);
         inkView.setFlags(3);
         inkView.addListener(new InkView.InkListener() {
             @Override
@@ -156,7 +156,7 @@ public class SignPreviewActivity extends AppCompatActivity {
             }
         });
 
-        tvClearSignature = (TextView) findViewById(R.id.tvClearSignature);
+        tvClearSignature = findViewById(R.id.tvClearSignature);
         tvClearSignature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -379,7 +379,7 @@ public class SignPreviewActivity extends AppCompatActivity {
                     continue;
                 }
 
-                Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
                 Uri path = null;
 

@@ -178,26 +178,26 @@ public class RNPreviewFileModule extends ReactContextBaseJavaModule {
                             Log.e("CP", "activity empty");
                         else {
                             Bundle bundle = new Bundle();
-                            bundle.putString("ARG_PREVIEWTEXTURL", previewTextURL);
-                            bundle.putString("ARG_SIGNPREVIEWURL", signPreviewURL);
-                            bundle.putString("ARG_FILENAME", fileName);
-                            bundle.putString("ARG_MIMETYPE", mimeType);
+                            bundle.putString(SignPreviewActivity.ARG_PREVIEWTEXTURL, previewTextURL);
+                            bundle.putString(SignPreviewActivity.ARG_SIGNPREVIEWURL, signPreviewURL);
+                            bundle.putString(SignPreviewActivity.ARG_FILENAME, fileName);
+                            bundle.putString(SignPreviewActivity.ARG_MIMETYPE, mimeType);
 
-                            bundle.putInt("ARG_DOCID", parameters.getInt("docid"));
+                            bundle.putInt(SignPreviewActivity.ARG_DOCID, parameters.getInt("docid"));
                             if (parameters.hasKey("wit_first"))
-                                bundle.putString("ARG_WITFIRST", parameters.getString("wit_first"));
+                                bundle.putString(SignPreviewActivity.ARG_WITFIRST, parameters.getString("wit_first"));
                             if (parameters.hasKey("wit_last"))
-                                bundle.putString("ARG_WITLAST", parameters.getString("wit_last"));
+                                bundle.putString(SignPreviewActivity.ARG_WITLAST, parameters.getString("wit_last"));
                             if (parameters.hasKey("wit_phone"))
-                                bundle.putString("ARG_WITPHONE", parameters.getString("wit_phone"));
+                                bundle.putString(SignPreviewActivity.ARG_WITPHONE, parameters.getString("wit_phone"));
                             if (parameters.hasKey("wit_email"))
-                                bundle.putString("ARG_WITEMAIL", parameters.getString("wit_email"));
+                                bundle.putString(SignPreviewActivity.ARG_WITEMAIL, parameters.getString("wit_email"));
 
-                            bundle.putString("ARG_TOKEN", token);
-                            bundle.putBoolean("ARG_NEEDSIGN", needSign);
-                            bundle.putInt("ARG_FROMTYPE", fromType);
+                            bundle.putString(SignPreviewActivity.ARG_TOKEN, token);
+                            bundle.putBoolean(SignPreviewActivity.ARG_NEEDSIGN, needSign);
+                            bundle.putInt(SignPreviewActivity.ARG_FROMTYPE, fromType);
                             Intent signInfoIntent = new Intent(getCurrentActivity(), SignPreviewActivity.class);
-                            signInfoIntent.putExtra("ARG_BUNDLE", bundle);
+                            signInfoIntent.putExtra(SignPreviewActivity.ARG_BUNDLE, bundle);
                             getCurrentActivity().startActivityForResult(signInfoIntent, REQUESTCODE_SIGNPREVIEW);
                         }
                     }

@@ -141,7 +141,7 @@ public class SignPreviewActivity extends AppCompatActivity {
 
         // ink view
         inkView = findViewById(R.id.inkView);
-        inkView.setFlags(3);
+        inkView.setFlags(InkView.FLAG_INTERPOLATION | InkView.FLAG_RESPONSIVE_WIDTH);
         inkView.addListener(new InkView.InkListener() {
             @Override
             public void onInkClear() {
